@@ -1,0 +1,31 @@
+package galtafen;
+
+import java.awt.Color;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+class GaltaFenClosure5 extends MouseAdapter {
+   final String[] selectedPublisher;
+   final JButton btn;
+   final GaltaFen outer;
+
+   GaltaFenClosure5(GaltaFen outer, String[] selectedPublisher, JButton btn) {
+      this.selectedPublisher = selectedPublisher;
+      this.btn = btn;
+      this.outer = outer;
+   }
+
+   @Override
+   public void mouseClicked(MouseEvent event) {
+      // right click clears the selection
+      if(SwingUtilities.isRightMouseButton(event)) {
+         this.selectedPublisher[0] = "";
+         this.btn.setText("\u2014");
+         this.btn.setBackground(new Color(60, 64, 70));
+      }
+
+   }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Bookmap's add-on API (Bookmap is not available here): only what AMT ForeSight calls.
+package velox.api.layer1.simplified;
+
+public class Api {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Bookmap's add-on API (Bookmap is not available here): only what AMT ForeSight calls.
+package velox.api.layer1.simplified;
+
+import velox.gui.StrategyPanel;
+
+public interface CustomSettingsPanelProvider {
+    StrategyPanel[] getCustomSettingsPanels();
+}

@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
 
 import com.formdev.flatlaf.FlatDarkLaf;
 
+import galtafen.GaltaFen;
 import galtafen.GaltaFenData;
 import velox.api.layer1.data.InstrumentInfo;
 import velox.api.layer1.data.TradeInfo;
@@ -36,18 +37,23 @@ public class BookmapStandIn {
             data.onTrade(Double.parseDouble(fields[1].trim()), Integer.parseInt(fields[2].trim()), new TradeInfo());
         }
         data.onRealtimeStart();
+        // the main module, enabled on the same chart
+        GaltaFen main = new GaltaFen();
+        main.initialize(alias, new InstrumentInfo(), new Api(), new InitialState());
 
         SwingUtilities.invokeLater(() -> {
             FlatDarkLaf.setup();
             JFrame frame = new JFrame("Bookmap stand-in \u2014 " + alias);
             JPanel content = new JPanel();
             for (StrategyPanel panel : data.getCustomSettingsPanels()) content.add(panel);
+            for (StrategyPanel panel : main.getCustomSettingsPanels()) content.add(panel);
             frame.setContentPane(content);
             frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             frame.addWindowListener(new WindowAdapter() {
                 @Override
                 public void windowClosing(WindowEvent event) {
                     data.stop();
+                    main.stop();
                 }
             });
             frame.pack();

@@ -40,8 +40,9 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class License
 {
-    private static final String activateUrl = "https://license.example/api/activate";
-    private static final String refreshUrl = "https://license.example/api/refresh";
+    // The licence server's base address: the system property amt.license.server, read at each request.
+    private static String activateUrl() { return System.getProperty("amt.license.server", "https://license.example") + "/api/activate"; }
+    private static String refreshUrl() { return System.getProperty("amt.license.server", "https://license.example") + "/api/refresh"; }
 
     // Server's Ed25519 public key. Raw 32 byte point encoded as base64url.
     private static final String publicKeyEncoded = "ZmT9bvKvRa56t6j2uuy_58v0oeL_aVSjhxOPPa6V56Q";
@@ -144,7 +145,7 @@ public final class License
         try
         {
             HttpResponse<String> response = httpClient().send(
-                    HttpRequest.newBuilder(URI.create(activateUrl))
+                    HttpRequest.newBuilder(URI.create(activateUrl()))
                             .timeout(Duration.ofSeconds(15))
                             .header("content-type", "application/json")
                             .header("user-agent", "AMT-ForeSight/1.4.25")
@@ -178,7 +179,7 @@ public final class License
             {
                 String body = "{\"key\":\"" + escapeJson(licenseKey) + "\",\"machineId\":\"" + machineId() + "\",\"version\":\"1.4.25\"}";
                 HttpResponse<String> response = httpClient().send(
-                        HttpRequest.newBuilder(URI.create(refreshUrl))
+                        HttpRequest.newBuilder(URI.create(refreshUrl()))
                                 .timeout(Duration.ofSeconds(15))
                                 .header("content-type", "application/json")
                                 .header("user-agent", "AMT-ForeSight/1.4.25")

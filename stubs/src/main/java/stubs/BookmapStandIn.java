@@ -28,6 +28,10 @@ public class BookmapStandIn {
         List<String> lines = Files.readAllLines(Paths.get(args[0]));
         String alias = args.length > 1 ? args[1] : "ESZ6.CME@RITHMIC";
 
+        // the licence server is a stand-in on this machine that refuses every key
+        int licensePort = LicenseServerStandIn.start(0).getAddress().getPort();
+        System.setProperty("amt.license.server", "http://127.0.0.1:" + licensePort);
+
         GaltaFenData data = new GaltaFenData();
         data.initialize(alias, new InstrumentInfo(), new Api(), new InitialState());
         for (String line : lines) {

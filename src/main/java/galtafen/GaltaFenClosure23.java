@@ -2,6 +2,7 @@ package galtafen;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.util.Locale;
 
 import javax.swing.JTextField;
 
@@ -20,7 +21,7 @@ class GaltaFenClosure23 extends FocusAdapter {
       if(!text.isEmpty()) {
          try {
             double value = Double.parseDouble(text);
-            String formatted = String.format("%.2f", new Object[]{Double.valueOf(value)});
+            String formatted = String.format(Locale.ROOT, "%.2f", new Object[]{Double.valueOf(value)});
             if(!formatted.equals(text)) {
                this.textField.setText(formatted);
             }

@@ -8,6 +8,7 @@ import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.Locale;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -82,12 +83,20 @@ class GaltaFenTest {
 
    @Test
    void focusLossFormatsTheValue() {
-      ControlGroup group = attach().buildGroup();
+      GaltaFen main = attach();
+      ControlGroup group = main.buildGroup();
       group.valueField.setText("6051.5");
-      for(FocusListener listener : group.valueField.getFocusListeners()) {
-         listener.focusLost(new FocusEvent(group.valueField, FocusEvent.FOCUS_LOST));
+      Locale locale = Locale.getDefault();
+      Locale.setDefault(Locale.GERMANY); // a decimal comma
+      try {
+         for(FocusListener listener : group.valueField.getFocusListeners()) {
+            listener.focusLost(new FocusEvent(group.valueField, FocusEvent.FOCUS_LOST));
+         }
+      } finally {
+         Locale.setDefault(locale);
       }
       assertEquals("6051.50", group.valueField.getText());
+      assertEquals(6051.5, main.values.number);
    }
 
    @Test

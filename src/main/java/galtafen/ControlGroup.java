@@ -22,7 +22,7 @@ class ControlGroup {
       JComboBox<String> modeCombo;
       final GaltaFen outer;
 
-      ControlGroup(GaltaFen outer, JPanel panel, JTextField nameField, JTextField addressField, String[] selections, JButton actionButton, JComboBox firstCombo, JComboBox secondCombo, JComboBox thirdCombo, JTextField valueField, JCheckBox firstCheckBox, JCheckBox secondCheckBox) {
+      ControlGroup(GaltaFen outer, JPanel panel, JTextField nameField, JTextField addressField, String[] selections, JButton actionButton, JComboBox<String> firstCombo, JComboBox<String> secondCombo, JComboBox<String> thirdCombo, JTextField valueField, JCheckBox firstCheckBox, JCheckBox secondCheckBox) {
          this.outer = outer;
          this.panel = panel;
          this.nameField = nameField;

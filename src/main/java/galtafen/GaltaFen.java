@@ -291,7 +291,7 @@ public class GaltaFen implements CustomModuleAdapter, CustomSettingsPanelProvide
          if(!text.isEmpty()) {
             try {
                double value = Double.parseDouble(text);
-               String formatted = String.format(Locale.ROOT, "%.2f", new Object[]{Double.valueOf(value)});
+               String formatted = String.format(Locale.ROOT, "%.2f", value);
                if(!formatted.equals(text)) {
                   this.textField.setText(formatted);
                }
